@@ -1,0 +1,48 @@
+package com.zaldara.adviceapp.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zaldara.adviceapp.common.Typefaces;
+
+/**
+ * TextView that draws its text with the "materialicons" typeface.
+ */
+public class MaterialIcon extends TextView {
+
+	public MaterialIcon(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+		setStyle(context);
+    }
+
+    public MaterialIcon(Context context, AttributeSet attrs) {
+        super(context, attrs);
+		setStyle(context);
+    }
+
+    public MaterialIcon(Context context) {
+        super(context);
+		setStyle(context);
+    }
+
+	private void setStyle(Context context) {
+		// Custom typefaces are skipped in the layout editor.
+		if (isInEditMode()) {
+			return;
+		}
+
+		super.setTypeface(Typefaces.get(context, "materialicons"));
+	}
+	/**
+	 * Sets a 10-pixel right margin on every layout pass. The parent must supply
+	 * MarginLayoutParams, or the cast throws ClassCastException.
+	 */
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom){
+		ViewGroup.MarginLayoutParams params = ViewGroup.MarginLayoutParams.class.cast(getLayoutParams());
+		params.rightMargin = 10;
+		setLayoutParams(params);
+	}
+}
