@@ -164,9 +164,10 @@ public class Utilities {
     }
 
     public static Date getDate(String time) {
-        // The pattern has no zone field, so the text is read in the device's default zone.
+        // The server's times are UTC, so the text is read in UTC.
         // Unparseable input makes this return null.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = null;
         try {
             date = simpleDateFormat.parse(time);
@@ -177,9 +178,6 @@ public class Utilities {
 
     public static Date getLocalDate(String time) {
         Date date = getDate(time);
-        // Adds the zone's raw offset, which leaves out daylight saving. For UTC+5:30 this adds
-        // 19,800,000 ms.
-        date.setTime(date.getTime() + getTimeZoneOffset());
         return date;
     }
 
