@@ -235,7 +235,7 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 // the decoded image, so this cast relies on running only inside
                                 // onSuccess.
                                 Bitmap image = ((BitmapDrawable) ivPostImageBlurred.getDrawable()).getBitmap();
-                                Utilities.blurImage(context, image);
+                                ivPostImageBlurred.setImageBitmap(Utilities.blurImage(context, image));
                                 // The sharp image is requested only after the blurred load
                                 // succeeds. If that load fails, onError does nothing and
                                 // ivPostImage gets no image from this request.
