@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +153,9 @@ public class HomeActivityTest {
         assertEquals(PostActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(4L, started.getLongExtra("post_id", 0));
 
-        Conversation conversation = LayerClientHelper.layerClient.newConversation(null, Collections.singletonList("2"));
+        new LayerClientHelper(activity).startConversation("1", "A question", "2", "ben");
+        shadowOf(activity).getNextStartedActivity();
+        Conversation conversation = ChatActivity.chatObjectsListener.getConversation();
         controller.newIntent(new Intent().putExtra("layer-conversation-id", conversation.getId().toString()));
         started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
