@@ -19,9 +19,9 @@ import com.layer.sdk.messaging.Conversation;
 import com.zaldara.adviceapp.adapters.items.Category;
 import com.zaldara.adviceapp.chat.LayerClientHelper;
 import com.zaldara.adviceapp.common.LocalStorage;
+import com.zaldara.adviceapp.common.gcm.GcmHelper;
 import com.zaldara.adviceapp.fragments.ProfileFragment;
 import com.zaldara.adviceapp.models.User;
-import com.zaldara.adviceapp.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -71,22 +69,6 @@ public class HomeActivityTest {
         return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** The stand-in keeps the gcm id only in memory: server.store.users[0].gcmId. */
-    private static Object gcmIdOfAsha() {
-        Object users = field(field(TestBackend.server, "store"), "users");
-        return field(((List<?>) users).get(0), "gcmId");
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void homeShowsTheTabsWithLiveFeedSelectedSetsThePollAlarmAndRegistersPush() throws Exception {
         open(new Intent());
@@ -98,7 +80,7 @@ public class HomeActivityTest {
         assertNotNull(tabs.getTabAt(2).getIcon());
         assertEquals(1, tabs.getSelectedTabPosition());
         assertEquals("poll_online", shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent().getAction());
-        TestBackend.waitFor(() -> gcmIdOfAsha() != null);
+        TestBackend.waitFor(() -> new LocalStorage(activity).get(GcmHelper.PROPERTY_REG_ID) != null);
     }
 
     @Test
