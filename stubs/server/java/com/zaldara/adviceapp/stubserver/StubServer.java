@@ -424,7 +424,7 @@ public final class StubServer {
         if (u == null) throw new ApiError(404, "No user with id " + userId);
         List<JsonObject> activity = new ArrayList<>();
         for (Store.Post p : store.posts) {
-            if (p.creatorUserId != userId) continue;
+            if (p.creatorUserId != userId || p.postType != NORMAL || (p.anonymity == 1 && caller != userId)) continue;
             JsonObject o = new JsonObject();
             o.addProperty("postId", p.postId);
             o.addProperty("categoryId", p.categoryId);
