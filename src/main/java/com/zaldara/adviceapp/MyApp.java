@@ -3,6 +3,7 @@ package com.zaldara.adviceapp;
 import android.app.Application;
 
 import com.zaldara.adviceapp.chat.LayerClientHelper;
+import com.zaldara.adviceapp.common.LocalStorage;
 
 public class MyApp extends Application {
     private static MyApp instance;
@@ -15,6 +16,10 @@ public class MyApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // A push or a notification may start the process with a stored session and no Home.
+        if (new LocalStorage(this).isLoggedIn()) {
+            initChat();
+        }
     }
 
     /**

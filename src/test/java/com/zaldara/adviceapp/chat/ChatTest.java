@@ -25,6 +25,7 @@ import com.zaldara.adviceapp.HomeActivity;
 import com.zaldara.adviceapp.MyApp;
 import com.zaldara.adviceapp.R;
 import com.zaldara.adviceapp.TestBackend;
+import com.zaldara.adviceapp.common.Utilities;
 import com.zaldara.adviceapp.fragments.ChatListFragment;
 
 import org.junit.After;
@@ -97,15 +98,28 @@ public class ChatTest {
     public void sentMessageShowsInTheChatAndInTheList() {
         shadowOf(Looper.getMainLooper()).idle();
         ChatActivity chat = start("Title " + System.nanoTime(), "2", "ben");
-        ((EditText) chat.findViewById(R.id.etMessage)).setText("hello ben");
-        chat.findViewById(R.id.btnSend).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        send(chat, "hello ben");
         assertEquals("", ((EditText) chat.findViewById(R.id.etMessage)).getText().toString());
-        RecyclerView messages = (RecyclerView) chat.findViewById(R.id.rvMessages);
-        LinearLayout message = (LinearLayout) messages.findViewHolderForAdapterPosition(0).itemView;
+        LinearLayout message = message(chat, 0);
         assertEquals("hello ben", ((TextView) message.findViewById(R.id.tvMessage)).getText().toString());
         assertEquals(Gravity.RIGHT, message.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         assertEquals("hello ben", ((TextView) row(android.R.id.text2)).getText().toString());
+    }
+
+    @Test
+    public void thePartnerRepliesAfterTheStarterLogsOut() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        String title = "Title " + System.nanoTime();
+        send(start(title, "2", "ben"), "hello ben");
+        Utilities.logout(host);
+        TestBackend.signIn("ben", "ben12345");
+        MyApp.getInstance().initChat();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatActivity chat = start(title, "1", "asha");
+        send(chat, "hi asha");
+        assertEquals("hi asha", ((TextView) message(chat, 1).findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals(Gravity.LEFT, message(chat, 0).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        assertEquals(Gravity.RIGHT, message(chat, 1).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
     }
 
     @Test
@@ -169,6 +183,17 @@ public class ChatTest {
         new LayerClientHelper(host).startConversation("1", title, partnerId, partnerName);
         Intent intent = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    private static void send(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.etMessage)).setText(text);
+        chat.findViewById(R.id.btnSend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static LinearLayout message(ChatActivity chat, int position) {
+        RecyclerView messages = (RecyclerView) chat.findViewById(R.id.rvMessages);
+        return (LinearLayout) messages.findViewHolderForAdapterPosition(position).itemView;
     }
 
     // A view of the list's first row, the newest conversation.

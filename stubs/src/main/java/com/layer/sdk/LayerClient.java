@@ -208,7 +208,7 @@ public class LayerClient {
             }
             final Uri id = Uri.parse("layer:///conversations/" + UUID.randomUUID());
             List<Message> messages = Collections.synchronizedList(new ArrayList<>());
-            conversation = new Conversation(this, id, new ArrayList<>(members), messages,
+            conversation = new Conversation(id, new ArrayList<>(members), messages,
                     () -> changed(id));
             CONVERSATIONS.add(0, conversation);
             MESSAGES.put(id, messages);
@@ -227,7 +227,7 @@ public class LayerClient {
      * The message is not sent until Conversation.send.
      */
     public Message newMessage(MessagePart... parts) {
-        return new Message(Arrays.asList(parts));
+        return new Message(this, Arrays.asList(parts));
     }
 
     /**

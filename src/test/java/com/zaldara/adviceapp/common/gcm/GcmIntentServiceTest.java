@@ -12,13 +12,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.zaldara.adviceapp.CallActivity;
+import com.zaldara.adviceapp.ChatActivity;
 import com.zaldara.adviceapp.HomeActivity;
 import com.zaldara.adviceapp.MyApp;
 import com.zaldara.adviceapp.PostActivity;
+import com.zaldara.adviceapp.R;
 import com.zaldara.adviceapp.StartActivity;
 import com.zaldara.adviceapp.TestBackend;
+import com.zaldara.adviceapp.chat.LayerClientHelper;
 import com.zaldara.adviceapp.common.LocalStorage;
 import com.zaldara.adviceapp.models.Post;
 
@@ -72,10 +76,16 @@ public class GcmIntentServiceTest {
         return intent;
     }
 
+    /** The process starts with the stored session, as when a push wakes the app: no screen has run. */
+    private void startProcess() {
+        LayerClientHelper.layerClient = null;
+        MyApp.getInstance().onCreate();
+    }
+
     @Test
     public void blockLogsOutWithTheToast() throws Exception {
         TestBackend.signIn("asha", "asha123");
-        MyApp.getInstance().initChat();
+        startProcess();
         push("block", "{}");
         assertEquals("Your account has been blocked.", ShadowToast.getTextOfLatestToast());
         assertFalse(new LocalStorage(app).isLoggedIn());
@@ -95,6 +105,18 @@ public class GcmIntentServiceTest {
         open("notifyupvote", "{\"post\":" + POST + ",\"upvoterUsername\":\"ben\"}", PostActivity.class, 4);
         Intent comment = open("comment", "{\"postId\":1,\"title\":\"ben commented\"}", HomeActivity.class, 1);
         assertTrue(comment.getBooleanExtra("from_notification_comment", false));
+    }
+
+    @Test
+    public void chatFromThePostANotificationOpened() throws Exception {
+        TestBackend.signIn("chen", "chen1234");
+        startProcess();
+        PostActivity post = Robolectric.buildActivity(PostActivity.class,
+                open("notifypost", POST, PostActivity.class, 4)).setup().get();
+        RecyclerView rows = (RecyclerView) post.findViewById(R.id.rvComments);
+        TestBackend.waitFor(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.llChat).performClick();
+        assertEquals(ChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

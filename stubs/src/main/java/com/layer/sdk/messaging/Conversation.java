@@ -4,19 +4,16 @@ package com.layer.sdk.messaging;
 
 import android.net.Uri;
 
-import com.layer.sdk.LayerClient;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 /**
- * A conversation in the shared in-memory store. It belongs to the client that created it: sent
- * messages are stamped with that client's authenticated user.
+ * A conversation in the shared in-memory store. A sent message is stamped with the user signed in
+ * on the client that made the message.
  */
 public class Conversation {
-    private final LayerClient client;
     private final Uri id;
     private final List<String> participants;
     private final List<Message> messages;
@@ -27,9 +24,8 @@ public class Conversation {
      * Made by LayerClient.newConversation. The messages list is the store's list for this
      * conversation, and onChange tells the registered change listeners.
      */
-    public Conversation(LayerClient client, Uri id, List<String> participants,
+    public Conversation(Uri id, List<String> participants,
                         List<Message> messages, Runnable onChange) {
-        this.client = client;
         this.id = id;
         this.participants = Collections.unmodifiableList(new ArrayList<>(participants));
         this.messages = messages;
@@ -68,7 +64,7 @@ public class Conversation {
     }
 
     public void send(Message message) {
-        message.markSent(client.getAuthenticatedUserId(), new Date());
+        message.markSent(new Date());
         messages.add(message);
         onChange.run();
     }

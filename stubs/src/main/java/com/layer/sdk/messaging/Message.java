@@ -2,6 +2,8 @@
 // in memory in this process.
 package com.layer.sdk.messaging;
 
+import com.layer.sdk.LayerClient;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -11,14 +13,16 @@ import java.util.List;
  * The sender and the time stay null until Conversation.send stamps them.
  */
 public class Message {
+    private final LayerClient client;
     private final List<MessagePart> parts;
     private String senderId;
     private Date sentAt;
 
     /**
-     * Made by LayerClient.newMessage.
+     * Made by LayerClient.newMessage; the client is the one that sends the message.
      */
-    public Message(List<MessagePart> parts) {
+    public Message(LayerClient client, List<MessagePart> parts) {
+        this.client = client;
         this.parts = Collections.unmodifiableList(new ArrayList<>(parts));
     }
 
@@ -34,8 +38,8 @@ public class Message {
         return sentAt == null ? null : new Date(sentAt.getTime());
     }
 
-    void markSent(String senderId, Date sentAt) {
-        this.senderId = senderId;
+    void markSent(Date sentAt) {
+        this.senderId = client.getAuthenticatedUserId();
         this.sentAt = sentAt;
     }
 }
