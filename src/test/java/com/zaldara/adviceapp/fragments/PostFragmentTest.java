@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -157,6 +158,8 @@ public class PostFragmentTest {
     }
 
     private void send(String comment) {
+        // The comment bar is on the screen, under the expanded header, without a scroll.
+        assertTrue(activity.findViewById(R.id.etComment).getGlobalVisibleRect(new Rect()));
         ((TextView) activity.findViewById(R.id.etComment)).setText(comment);
         activity.findViewById(R.id.btnSend).performClick();
     }
