@@ -88,9 +88,9 @@ public class LayerClientHelper implements ChatAuthenticationListener, ChatObject
             } else {
                 Boolean checkIfConversationWithTitleExistsFlag = false;
                 for (Conversation c : conversations) {
-                    // Assumes every conversation with this pair carries "title" metadata; matching
-                    // is exact and case-sensitive.
-                    if (title.equals(c.getMetadata().get("title").toString())) {
+                    // A conversation without "title" metadata never matches; matching is exact and
+                    // case-sensitive.
+                    if (title.equals(c.getMetadata().get("title"))) {
                         conversation = c;
                         checkIfConversationWithTitleExistsFlag = true;
                         break;

@@ -25,8 +25,8 @@ import java.util.List;
 
 /**
  * Shows the user's Layer conversations. It shows a loader until Layer reports authentication, then
- * builds the list, either at view creation or when the "intent_on_authenticated" broadcast
- * arrives.
+ * builds the list, either at view creation, on resume, or when the "intent_on_authenticated"
+ * broadcast arrives.
  */
 public class ChatListFragment extends BaseFragment implements ChatObjectsListener
 {
@@ -171,7 +171,20 @@ public class ChatListFragment extends BaseFragment implements ChatObjectsListene
     public void onResume()
     {
         super.onResume();
+        // Layer may have authenticated while paused, when no receiver was registered.
+        if (myConversationList.getVisibility() != View.VISIBLE && LayerClientHelper.layerClient.isAuthenticated())
+        {
+            initializeChatList(false);
+            refreshViewVisibility(false);
+        }
         registerLayerAuthenticationListener();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        LayerClientHelper.layerClient.unregisterEventListener(myConversationList);
     }
 
     @Override

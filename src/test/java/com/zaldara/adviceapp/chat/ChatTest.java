@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.layer.atlas.Atlas;
 import com.layer.sdk.messaging.Conversation;
+import com.layer.sdk.messaging.ConversationOptions;
+import com.layer.sdk.messaging.Metadata;
 import com.zaldara.adviceapp.ChatActivity;
 import com.zaldara.adviceapp.HomeActivity;
 import com.zaldara.adviceapp.MyApp;
@@ -35,10 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +50,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+    private ActivityController<AppCompatActivity> hostController;
     private AppCompatActivity host;
     private ChatListFragment list;
 
@@ -55,7 +60,8 @@ public class ChatTest {
         TestBackend.signIn("asha", "asha123");
         // The chat store and client are static: each test signs in a client of its own.
         LayerClientHelper.layerClient = null;
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        hostController = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host = hostController.get();
         MyApp.getInstance().initChat();
         list = new ChatListFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
@@ -78,12 +84,39 @@ public class ChatTest {
         String title = "Title " + System.nanoTime();
         start(title, "2", "ben");
         assertEquals(title, ((TextView) row(android.R.id.text1)).getText().toString());
+
+        // A removed list no longer follows the chat client's changes.
+        ListView rows = (ListView) ((ViewGroup) conversations).getChildAt(0);
+        host.getSupportFragmentManager().beginTransaction().remove(list).commitNow();
+        int shown = rows.getAdapter().getCount();
+        start(title + " 2", "2", "ben");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void chatSignInWhileTheListIsPausedShowsItOnResume() {
+        hostController.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        hostController.resume();
+        assertEquals(View.VISIBLE, list.getView().findViewById(R.id.conversationlist).getVisibility());
+        String title = "Title " + System.nanoTime();
+        start(title, "2", "ben");
+        assertEquals(title, ((TextView) row(android.R.id.text1)).getText().toString());
     }
 
     @Test
     public void startConversationReusesOnlyTheOneWithTheSameTitle() {
         shadowOf(Looper.getMainLooper()).idle();
         String title = "Title " + System.nanoTime();
+        // A conversation of the pair without title metadata, as one made elsewhere.
+        Metadata untitled = Metadata.newInstance();
+        untitled.put("creatorId", "1");
+        untitled.put("creatorName", "asha");
+        untitled.put("partnerId", "3");
+        untitled.put("partnerName", "chen");
+        LayerClientHelper.layerClient.newConversation(new ConversationOptions().distinct(false), Arrays.asList("3"))
+                .putMetadata(untitled, false);
         int before = LayerClientHelper.layerClient.getConversationsWithParticipants("3").size();
         ChatActivity chat = start(title, "3", "chen");
         assertEquals(title, chat.getTitle().toString());

@@ -113,9 +113,10 @@ public class GcmHelper {
             @Override
             protected void onPostExecute(String msg) {
                 DebugMessage.show(context, msg, DebugMessage.DebugMode.LOG);
-                // This runs whether or not registration succeeded. After an IOException, regId
-                // keeps whatever value it held before.
-                sendRegistrationIdToBackend();
+                // After an IOException regId is still empty, and nothing is sent.
+                if (!regId.isEmpty()) {
+                    sendRegistrationIdToBackend();
+                }
             }
         }.execute(null, null, null);
     }

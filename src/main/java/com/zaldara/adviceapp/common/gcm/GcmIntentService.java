@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -323,13 +325,19 @@ public class GcmIntentService extends IntentService {
                         .setSound(Utilities.getUriFromResourceId(this, R.raw.itson));
         AnalyticsHelper.trackEvent(
                 getApplicationContext(), AnalyticsHelper.Category.NOTIFICATION,
-                "comment", String.valueOf(externalNotification.id));
+                "external", String.valueOf(externalNotification.id));
         mBuilder.setContentIntent(pendingIntent);
         mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }
 
     private void onBlockUser() {
-        Toast.makeText(this, R.string.you_are_blocked, Toast.LENGTH_LONG).show();
+        // Shown from the main looper: this worker thread's looper quits once the intent is done.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), R.string.you_are_blocked, Toast.LENGTH_LONG).show();
+            }
+        });
         // Logs the user out immediately after showing the message, so later pushes are ignored by
         // the login check.
         Utilities.logout(this);
