@@ -64,7 +64,8 @@ public class ImageItemAdapter extends ArrayAdapter<ImageItem> {
         holder.tvName.setText(item.name);
 
         // Icon precedence is remote URL first, then the resource id (-1 means none), then the
-        // category icon looked up by name.
+        // category icon looked up by name. A load the recycled row started earlier is cancelled.
+        Picasso.with(context).cancelRequest(holder.imgIcon);
         if(item.imageUrl != null) {
             Picasso.with(context).load(item.imageUrl).into(holder.imgIcon);
         }

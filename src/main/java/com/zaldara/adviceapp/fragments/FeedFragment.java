@@ -68,6 +68,8 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
 
         items = new ArrayList<>();
         context = getActivity();
+        // Before setupUiElements, which hands the client to the adapter.
+        initAppIndexing();
         setupUiElements(rootView);
 
         mAdapter.loadData(-1);
@@ -83,7 +85,6 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        initAppIndexing();
         return rootView;
     }
 

@@ -266,6 +266,15 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Indexing ended in onStop starts again for the post already loaded.
+        if (postDetail != null) {
+            startIndexing(postDetail);
+        }
+    }
+
+    @Override
     public void onStop() {
         if (postDetail != null && WEB_URL != null && APP_URI != null) {
             String title = postDetail.title;
@@ -350,7 +359,9 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         googleApiClient.connect();
         String title = postDetail.title;
         // The deep link ends in the server's postId, for example ".../counsel/42" for post 42.
-        viewAction = Action.newAction(Action.TYPE_VIEW, title, Constants.WEB_URL, Uri.parse("android-app://com.zaldara.adviceapp/counsel-app/counsel/" + postDetail.postId));
+        WEB_URL = Constants.WEB_URL;
+        APP_URI = Uri.parse("android-app://com.zaldara.adviceapp/counsel-app/counsel/" + postDetail.postId);
+        viewAction = Action.newAction(Action.TYPE_VIEW, title, WEB_URL, APP_URI);
         AppIndex.AppIndexApi.start(googleApiClient, viewAction);
     }
 

@@ -158,8 +158,6 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
 							ProfileResponse.class);
 					// populate the UI
 					populateUi();
-					//hide the swipe refresh layout progress indicator
-					mSwipeRefreshLayout.setRefreshing(false);
 
 				} catch (Exception e) {
 					DebugMessage.show(context,
@@ -167,6 +165,8 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
 							DebugMessage.DebugMode.TOAST);
 					e.printStackTrace();
 				}
+				//hide the swipe refresh layout progress indicator
+				mSwipeRefreshLayout.setRefreshing(false);
 			}
 
 			@Override
@@ -389,11 +389,11 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
 			}
 		}
         // The callback reloads the picture from the server after every result, including a skipped
-        // upload. It reads profileResponse.user, so the profile must have loaded first.
+        // upload. Only the own profile can change it, so it is the logged-in user's picture.
         uploadPicture(bitmap, new CallbackInterface() {
             @Override
             public void onComplete(final Bundle bundle) {
-                Utilities.loadUserImageFromServer(context, ivUserThumb, profileResponse.user.userId);
+                Utilities.loadUserImageFromServer(context, ivUserThumb, localStorage.getUser().userId);
             }
         });
 	}
@@ -441,7 +441,7 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 			AnalyticsHelper.trackEvent(context, AnalyticsHelper.Category.REGISTER, "uploadPicException", e.getMessage());
-			Log.e("RegisterActivity", e.getMessage());
+			Log.e("RegisterActivity", String.valueOf(e.getMessage()));
 			DebugMessage.show(context, "Error uploading image");
 			callbackInterface.onComplete(null);
 		}

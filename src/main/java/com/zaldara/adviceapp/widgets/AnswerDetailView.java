@@ -126,6 +126,8 @@ public class AnswerDetailView extends LinearLayout implements View.OnClickListen
 	public void setValue(Context context, Answer answer, String title, int anonymity, long creatorUserId, long postId) {
 		this.answer = answer;
 		this.context = getContext();
+		// A recycled view may have been hidden by a delete.
+		setVisibility(View.VISIBLE);
 		this.title = title;
 		this.creatorUserId = creatorUserId;
 		this.postId = postId;
@@ -259,11 +261,14 @@ public class AnswerDetailView extends LinearLayout implements View.OnClickListen
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								String responseBody) {
-							// The model flips only after the server accepts. The count rises by 1
-							// on upvote and falls by 1 on removal.
-							answer.isUpvoted = !answer.isUpvoted;
-							int increment = answer.isUpvoted ? 1 : -1;
-							answer.upvotesCount += increment;
+							// The model takes the requested state only after the server accepts,
+							// and only once when two taps asked for the same state. The count rises
+							// by 1 on upvote and falls by 1 on removal.
+							if (answer.isUpvoted != upvoteRequest.isUpvote) {
+								answer.isUpvoted = upvoteRequest.isUpvote;
+								int increment = answer.isUpvoted ? 1 : -1;
+								answer.upvotesCount += increment;
+							}
 							setValue(AnswerDetailView.this.context, answer, title, anonymity, creatorUserId, postId);
 						}
 
@@ -333,13 +338,14 @@ public class AnswerDetailView extends LinearLayout implements View.OnClickListen
 						public void onSuccess(int statusCode, Header[] headers,
 								String responseBody) {
 							((Answer)object).comment = text;
+							tvComment.setText(text);
 							Toast.makeText(AnswerDetailView.this.context,
 									AnswerDetailView.this.context.getString(R.string.comment_updated_text),
 									Toast.LENGTH_SHORT).show();
 						}
 					});
 		} else if (buttonAction == Enums.ButtonAction.DELETE) {
-			// On success only a toast is shown; this view stays visible.
+			// On success a toast is shown and this view is hidden.
 			ApiClient.delete(context, url, new MyHttpResponseHandler(context) {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -347,6 +353,7 @@ public class AnswerDetailView extends LinearLayout implements View.OnClickListen
 					Toast.makeText(AnswerDetailView.this.context,
 							AnswerDetailView.this.context.getString(R.string.comment_deleted_text),
 							Toast.LENGTH_SHORT).show();
+					setVisibility(View.GONE);
 				}
 			});
 		}

@@ -28,8 +28,8 @@ public class CountryView extends LinearLayout {
 	}
 	
 	/**
-	 * context is assigned after this(context) returns, so setValue can use it. The other
-	 * constructors leave it null.
+	 * context is assigned after this(context) returns. The other constructors leave it null, so
+	 * setValue uses getContext().
 	 */
 	public CountryView(Context context, int countryId, String countryName) {
 		this(context);
@@ -45,7 +45,7 @@ public class CountryView extends LinearLayout {
 		((TextView) findViewById(R.id.tvCountryName)).setText(countryName);
 		String url = ApiClient.getFlagUrl(countryId);
 		// Picasso loads the flag asynchronously into ivCountryIcon.
-		Picasso.with(context).load(url).into((ImageView)findViewById(R.id.ivCountryIcon));
+		Picasso.with(getContext()).load(url).into((ImageView)findViewById(R.id.ivCountryIcon));
 	}
 
 }

@@ -116,6 +116,8 @@ public class InnerPostDetailView extends LinearLayout implements View.OnClickLis
 		// Must be set before renderUpvoteButton, which reads the count from this post.
 		this.post = post;
 		this.context = getContext();
+		// A recycled view may have been hidden by a delete.
+		setVisibility(VISIBLE);
 		LocalStorage localStorage=new LocalStorage(context);
 
 		// anonymity 1 hides the creator's identity: a generic name, the incognito icon and no type
@@ -227,17 +229,19 @@ public class InnerPostDetailView extends LinearLayout implements View.OnClickLis
 
 				UpvoteRequest upvoteRequest = new UpvoteRequest(!post.isUpvoted ? true : false);
 
-				// On success the flag flips and the count moves by one: 4 upvotes, not upvoted,
-				// becomes 5. On failure setValue redraws the unchanged post, undoing the
-				// optimistic look.
+				// On success the flag takes the requested state, once when two taps asked for the
+				// same one, and the count moves by one: 4 upvotes, not upvoted, becomes 5. On
+				// failure setValue redraws the unchanged post, undoing the optimistic look.
 				ApiClient.put(context, "posts/" + post.postId + "/upvote", upvoteRequest, new MyHttpResponseHandler(context) {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 
-						post.isUpvoted = !post.isUpvoted;
-						int incrementAmt = (post.isUpvoted ? 1 : -1);
-						post.upvotesCount += incrementAmt;
+						if (post.isUpvoted != upvoteRequest.isUpvote) {
+							post.isUpvoted = upvoteRequest.isUpvote;
+							int incrementAmt = (post.isUpvoted ? 1 : -1);
+							post.upvotesCount += incrementAmt;
+						}
 						setValue(InnerPostDetailView.this.context, post);
 
 					}
@@ -352,6 +356,7 @@ public class InnerPostDetailView extends LinearLayout implements View.OnClickLis
 				public void onSuccess(int statusCode, Header[] headers, String response)
 				{
 					((Post)object).title=updatedText;
+					tvTitle.setText(post.title.trim());
 					Toast.makeText(InnerPostDetailView.this.context,InnerPostDetailView.this.context.getString(R.string.comment_updated_text),Toast.LENGTH_SHORT).show();
 				}
 
@@ -365,6 +370,8 @@ public class InnerPostDetailView extends LinearLayout implements View.OnClickLis
 				public void onSuccess(int statusCode, Header[] headers, String response)
 				{
 					Toast.makeText(InnerPostDetailView.this.context,InnerPostDetailView.this.context.getString(R.string.comment_deleted_text),Toast.LENGTH_SHORT).show();
+					// The deleted post is no longer shown or acted on.
+					setVisibility(GONE);
 				}
 
 			});

@@ -36,13 +36,16 @@ public class MaterialIcon extends TextView {
 		super.setTypeface(Typefaces.get(context, "materialicons"));
 	}
 	/**
-	 * Sets a 10-pixel right margin on every layout pass. The parent must supply
-	 * MarginLayoutParams, or the cast throws ClassCastException.
+	 * Sets a 10-pixel right margin, asking for a new layout only when the margin changes. The
+	 * parent must supply MarginLayoutParams, or the cast throws ClassCastException.
 	 */
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom){
+		super.onLayout(changed, left, top, right, bottom);
 		ViewGroup.MarginLayoutParams params = ViewGroup.MarginLayoutParams.class.cast(getLayoutParams());
-		params.rightMargin = 10;
-		setLayoutParams(params);
+		if (params.rightMargin != 10) {
+			params.rightMargin = 10;
+			setLayoutParams(params);
+		}
 	}
 }

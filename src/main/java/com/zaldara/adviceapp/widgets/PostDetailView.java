@@ -104,6 +104,7 @@ public class PostDetailView extends LinearLayout implements
 		btnComment.setOnClickListener(this);
 		btnUpvote.setOnClickListener(this);
 		btnChat.setOnClickListener(this);
+		tvTitle.setOnClickListener(this);
 		tvSummary.setOnClickListener(this);
 		tvUsername.setOnClickListener(this);
 		ivPostImage.setOnClickListener(this);
@@ -121,6 +122,8 @@ public class PostDetailView extends LinearLayout implements
 	public void setValue(Context context, Post post) {
 		this.post = post;
 		this.context = getContext();
+		// A recycled card may have been hidden by a delete.
+		setVisibility(View.VISIBLE);
 		LocalStorage localStorage = new LocalStorage(context);
 		// Anonymity 1 hides the creator's name, photo and user-type badge.
 		if (post.anonymity == 1) {
@@ -154,7 +157,7 @@ public class PostDetailView extends LinearLayout implements
 		if (post.creatorUserId == localStorage.getUser().userId) {
 			isCreator = true;
 			btnChat.setVisibility(View.GONE);
-			ivUpdatePostView.setVisibility(View.GONE);
+			ivUpdatePostView.setVisibility(View.VISIBLE);
 			findViewById(R.id.chatDivider).setVisibility(GONE);
 
 		} else {
@@ -252,11 +255,14 @@ public class PostDetailView extends LinearLayout implements
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								String responseBody) {
-							// The model flips only on success. The count moves by one, so 5
+							// The model takes the requested state only on success, and only once
+							// when two taps asked for the same state. The count moves by one, so 5
 							// becomes 6 on upvote and 4 on removing it.
-							post.isUpvoted = !post.isUpvoted;
-							int change = post.isUpvoted ? 1 : -1;
-							post.upvotesCount += change;
+							if (post.isUpvoted != upvoteRequest.isUpvote) {
+								post.isUpvoted = upvoteRequest.isUpvote;
+								int change = post.isUpvoted ? 1 : -1;
+								post.upvotesCount += change;
+							}
 							PostDetailView.this.setValue(context, post);
 						}
 
@@ -377,8 +383,7 @@ public class PostDetailView extends LinearLayout implements
 			PostUpdateRequest postUpdateRequest = new PostUpdateRequest(
 					updatedText);
 
-			// The local title changes only after the server accepts the edit, and this view's text
-			// is not rebound here.
+			// The local title and this view's text change only after the server accepts the edit.
 			ApiClient.put(context, URL, postUpdateRequest,
 					new MyHttpResponseHandler(context) {
 
@@ -386,6 +391,7 @@ public class PostDetailView extends LinearLayout implements
 						public void onSuccess(int statusCode, Header[] headers,
 								String responseBody) {
 							((Post) object).title = updatedText;
+							tvTitle.setText(((Post) object).title.trim());
 							Toast.makeText(context,
 									context.getString(R.string.comment_updated_text),
 									Toast.LENGTH_SHORT).show();
@@ -402,6 +408,8 @@ public class PostDetailView extends LinearLayout implements
 					Toast.makeText(context,
 							context.getString(R.string.comment_deleted_text),
 							Toast.LENGTH_SHORT).show();
+					// The deleted post is no longer shown or acted on.
+					setVisibility(View.GONE);
 
 				}
 			});

@@ -16,9 +16,13 @@ import com.zaldara.adviceapp.common.Typefaces;
 public class TextViewWithFont extends TextView {
 
 	public TextViewWithFont(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, android.R.attr.textViewStyle);
+	}
+
+	public TextViewWithFont(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				R.styleable.TextViewWithFont);
+				R.styleable.TextViewWithFont, defStyle, 0);
 		String customFont = null;
 		int indexCount = typedArray.getIndexCount();
 		// Only attributes actually set in XML are listed. Index 0 is the font attribute, read as a
@@ -40,11 +44,6 @@ public class TextViewWithFont extends TextView {
 			Typeface typeface = Typefaces.get(context, customFont);
 			setTypeface(typeface);
 		}
-	}
-
-	public TextViewWithFont(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		this.setTypeface(context);
 	}
 
 	public TextViewWithFont(Context context) {

@@ -107,6 +107,9 @@ public class FeedFragmentTest {
         dialog.findViewById(R.id.btnSubmit).performClick();
         TestBackend.waitFor(() -> !dialog.isShowing() && !adapter.isRefreshing);
         assertEquals("How do I keep plants alive?", post(1).tvTitle.getText().toString());
+        // The own question offers its edit and delete options; others' don't.
+        assertEquals(View.VISIBLE, post(1).ivUpdatePostView.getVisibility());
+        assertEquals(View.GONE, post(3).ivUpdatePostView.getVisibility());
     }
 
     @Test

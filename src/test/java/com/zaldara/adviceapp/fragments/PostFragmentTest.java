@@ -35,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -45,6 +47,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class PostFragmentTest {
+    private ActivityController<PostActivity> controller;
     private PostActivity activity;
     private RecyclerView rvComments;
     private String token;
@@ -62,7 +65,8 @@ public class PostFragmentTest {
     private void open(String user, String password, long postId) throws Exception {
         token = TestBackend.signIn(user, password).clientToken;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostActivity.class).putExtra("post_id", postId);
-        activity = Robolectric.buildActivity(PostActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PostActivity.class, intent).setup();
+        activity = controller.get();
         rvComments = (RecyclerView) activity.findViewById(R.id.rvComments);
         TestBackend.waitFor(() -> rvComments.getChildCount() > 0);
     }
@@ -98,6 +102,16 @@ public class PostFragmentTest {
         assertTrue(text(row(1), R.id.tvComment).startsWith("Write down what you have delivered"));
         assertEquals("0:12", text(row(2).findViewById(R.id.playerView), R.id.tvAnswerDuration));
         assertEquals("1:35", text(row(3).findViewById(R.id.callView), R.id.tvAnswerDuration));
+        // The post's indexing ends when the screen stops and starts again when it comes back.
+        controller.stop();
+        assertTrue(lastIndexing().startsWith("end "));
+        controller.start();
+        assertTrue(lastIndexing().startsWith("start "));
+    }
+
+    private static String lastIndexing() {
+        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AppIndex");
+        return logs.get(logs.size() - 1).msg;
     }
 
     @Test
@@ -130,12 +144,16 @@ public class PostFragmentTest {
         shadowOf((ListView) dialog().findViewById(R.id.lvDialogOption)).performItemClick(position);
     }
 
-    /** Edits the row's item to "Edited text" and waits for it on the stand-in, then deletes it. */
-    private void editAndDelete(View row) throws Exception {
+    /**
+     * Edits the row's item to "Edited text" and waits for it on the stand-in and in the row's text
+     * view, then deletes it.
+     */
+    private void editAndDelete(View row, int textId) throws Exception {
         chooseOption(row, 0);
         ((TextView) dialog().findViewById(R.id.etComment)).setText("Edited text");
         dialog().findViewById(R.id.btnEdit).performClick();
         TestBackend.waitFor(() -> post1().contains("Edited text"));
+        TestBackend.waitFor(() -> text(row, textId).equals("Edited text"));
         chooseOption(row, 1);
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestBackend.waitFor(() -> !post1().contains("Edited text"));
@@ -145,7 +163,7 @@ public class PostFragmentTest {
     public void editsAndDeletesTheOwnPost() throws Exception {
         open("asha", "asha123", 1);
         assertEquals(View.GONE, row(1).findViewById(R.id.ivUpdatePostView).getVisibility());
-        editAndDelete(row(0));
+        editAndDelete(row(0), R.id.tvTitle);
         assertTrue(post1().contains("No post with id 1"));
     }
 
@@ -153,7 +171,7 @@ public class PostFragmentTest {
     public void editsAndDeletesTheOwnAnswer() throws Exception {
         open("ben", "ben12345", 1);
         assertEquals(View.GONE, row(0).findViewById(R.id.ivUpdatePostView).getVisibility());
-        editAndDelete(row(1));
+        editAndDelete(row(1), R.id.tvComment);
         assertEquals(2, detail().answers.size());
     }
 

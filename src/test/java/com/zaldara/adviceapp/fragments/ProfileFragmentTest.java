@@ -165,6 +165,16 @@ public class ProfileFragmentTest {
     }
 
     @Test
+    public void pictureCanceledWhileTheProfileCannotLoad() throws Exception {
+        TestBackend.stop();
+        TestBackend.start(); // a fresh stand-in: the stored session is no longer valid
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ProfileFragment fragment = (ProfileFragment) activity.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        shadowOf(activity).receiveResult(pick(fragment, 1, 101).intent, Activity.RESULT_CANCELED, null);
+    }
+
+    @Test
     public void galleryPictureIsUploadedAndReloaded() throws Exception {
         ProfileFragment fragment = open(0);
         ShadowActivity.IntentForResult started = pick(fragment, 1, 101);
