@@ -94,16 +94,16 @@ public class MockClient {
         LoginResponse loginResponse = new LoginResponse() {{
             // Fixed fake user; username and countryId 233 match the posts in MockData.
             clientToken = "blahblah";
-            user = new User() {{
-                username = "sampleuser";
-                yob = "1991";
-                countryId = 233;
-                userId = 1;
-                gender = "male";
-                fbId = null;
-                online = 1;
-                userStatus = 0;
-            }};
+            // A plain User: Gson writes an anonymous subclass as null.
+            user = new User();
+            user.username = "sampleuser";
+            user.yob = "1991";
+            user.countryId = 233;
+            user.userId = 1;
+            user.gender = "male";
+            user.fbId = null;
+            user.online = 1;
+            user.userStatus = 0;
         }};
         Log.d(TAG, loginResponse.user.username);
         String response = new Gson().toJson(loginResponse, LoginResponse.class);

@@ -26,7 +26,7 @@ public class MockData {
             category = new Category(i + 1, "Category " + i + "1", 5, 10);
             categoryObjects.add(category);
         }
-        String response = new Gson().toJson(categoryObjects, Category[].class);
+        String response = new Gson().toJson(categoryObjects);
         return response;
     }
 

@@ -84,9 +84,9 @@ public class Utilities {
     private static final String TAG = "Utilities";
 
     /**
-     * The callback lives in a static field. A second call before the first delay ends replaces it,
-     * so both posted runnables then call the newest callback. new Handler() binds to the calling
-     * thread's Looper, so this must be called from a thread that has one, such as the main thread.
+     * The callback is also kept in a static field, but each posted runnable calls its own. new
+     * Handler() binds to the calling thread's Looper, so this must be called from a thread that
+     * has one, such as the main thread.
      */
     public static void performDelayed(CallbackInterface callback, int timeoutInSeconds){
         Utilities.callback = callback;
@@ -94,7 +94,7 @@ public class Utilities {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Utilities.callback.onComplete(null);
+                callback.onComplete(null);
             }
         }, timeoutInSeconds * 1000);
     }
@@ -222,10 +222,10 @@ public class Utilities {
 
     public static Drawable getCategoryIcon(String categoryName) {
         String str = "";
-        if (categoryName != null)
+        if (categoryName != null && !categoryName.isEmpty())
             str = categoryName.substring(0, 1);
         ColorGenerator generator = ColorGenerator.DEFAULT;
-        int colorCode = generator.getColor(categoryName);
+        int colorCode = generator.getColor(String.valueOf(categoryName));
         TextDrawable drawable = TextDrawable.builder().buildRound(str, colorCode);
         return drawable;
     }
@@ -455,12 +455,10 @@ public class Utilities {
         if(!dir.exists())
             dir.mkdirs();
         File file = new File(dir, filename + ".jpg");
-        try {
-            FileOutputStream fOut = new FileOutputStream(file);
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
             // JPEG at quality 90.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
             fOut.flush();
-            fOut.close();
         } catch (Exception e) {
             // Any write failure returns null instead of a file.
             file = null;
@@ -502,11 +500,11 @@ public class Utilities {
     }
 
     public static String getSafeSubstring(String message, int maxLength) {
-        // A message of exactly maxLength characters is also cut back to its last space. For "hello
-        // world foo" with 8, "hello wo" becomes "hello...". With no space after index 0, the hard
-        // cut is returned without "...".
+        // A message longer than maxLength is cut back to its last space. For "hello world foo" with
+        // 8, "hello wo" becomes "hello...". With no space after index 0, the hard cut is returned
+        // without "...".
         String substring = message.substring(0, Math.min(maxLength, message.length()));
-        if (substring.length() == maxLength) {
+        if (message.length() > maxLength) {
             int lastSpaceIndex = substring.lastIndexOf(' ');
             if (lastSpaceIndex > 0)
                 substring = substring.substring(0, lastSpaceIndex) + "...";
@@ -566,8 +564,12 @@ public class Utilities {
                 theIntrinsic.setRadius(BLUR_RADIUS);
                 theIntrinsic.setInput(tmpIn);
                 theIntrinsic.forEach(tmpOut);
+                theIntrinsic.destroy();
             }
             tmpOut.copyTo(outputBitmap);
+            tmpIn.destroy();
+            tmpOut.destroy();
+            renderScript.destroy();
 
         } catch (Exception e) {
             // Any RenderScript failure returns the input bitmap unchanged.

@@ -46,7 +46,7 @@ public class Post extends FeedItem implements Serializable {
         this.title = title;
         this.categoryId = categoryId;
         this.status = status;
-        this.createTime = "2014-01-20'T'11:00:11";
+        this.createTime = "2014-01-20T11:00:11";
         this.creatorName = creatorName;
         this.creatorCountryId = creatorCountryId;
         this.creatorAvatarId = creatorAvatarId;
