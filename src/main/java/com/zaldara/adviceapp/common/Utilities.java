@@ -78,18 +78,15 @@ public class Utilities {
     private static final String ABBR_WEEK = "w";
     private static final String ABBR_YEAR = "y";
 
-    private static CallbackInterface callback;
     private static MediaPlayer mp;
 
     private static final String TAG = "Utilities";
 
     /**
-     * The callback is also kept in a static field, but each posted runnable calls its own. new
-     * Handler() binds to the calling thread's Looper, so this must be called from a thread that
-     * has one, such as the main thread.
+     * Each posted runnable calls its own callback. new Handler() binds to the calling thread's
+     * Looper, so this must be called from a thread that has one, such as the main thread.
      */
     public static void performDelayed(CallbackInterface callback, int timeoutInSeconds){
-        Utilities.callback = callback;
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
