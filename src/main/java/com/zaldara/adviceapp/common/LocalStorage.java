@@ -108,12 +108,10 @@ public class LocalStorage {
      * Falls back to "?" when no category has the id.
      */
     public String getCategoryName(int categoryId) {
-        String categoryName;
         Category[] categories = getCategories();
         for (Category category : categories) {
             if (category.categoryId == categoryId) {
-                categoryName = category.categoryName;
-                return categoryName;
+                return category.categoryName;
             }
         }
         // return with invalid category name
@@ -128,11 +126,10 @@ public class LocalStorage {
     /**
      * Null when no category has the id; callers must check.
      */
-    public Category getCategory(int categoryID) {
-        Category category, categories[] = getCategories();
-        for (Category cat : categories)
-            if (cat.categoryId == categoryID) {
-                category = cat;
+    public Category getCategory(int categoryId) {
+        Category[] categories = getCategories();
+        for (Category category : categories)
+            if (category.categoryId == categoryId) {
                 return category;
             }
         // return with invalid category

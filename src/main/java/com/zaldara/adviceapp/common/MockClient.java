@@ -36,8 +36,7 @@ public class MockClient {
     public static void post(Context ctx, String url, Object params, MyHttpResponseHandler handler) {
         switch (url) {
             case "users/login":
-                String loginResponse = getMockLoginResponse();
-                handler.onSuccess(200, null, loginResponse);
+                handler.onSuccess(200, null, getMockLoginResponse());
                 break;
             case "users/exists":
                 handler.onSuccess(200, null, "No duplicate user");
@@ -106,7 +105,6 @@ public class MockClient {
             user.userStatus = 0;
         }};
         Log.d(TAG, loginResponse.user.username);
-        String response = new Gson().toJson(loginResponse, LoginResponse.class);
-        return response;
+        return new Gson().toJson(loginResponse, LoginResponse.class);
     }
 }

@@ -26,8 +26,7 @@ public class MockData {
             category = new Category(i + 1, "Category " + i + "1", 5, 10);
             categoryObjects.add(category);
         }
-        String response = new Gson().toJson(categoryObjects);
-        return response;
+        return new Gson().toJson(categoryObjects);
     }
 
     public static String getCategoriesOnlineSummary(Context ctx) {
@@ -38,8 +37,7 @@ public class MockData {
             CategoryOnline o = new CategoryOnline(i + 1, i % 5);
             categoryObjects[i] = o;
         }
-        String response = new Gson().toJson(categoryObjects, CategoryOnline[].class);
-        return response;
+        return new Gson().toJson(categoryObjects, CategoryOnline[].class);
     }
 
     public static String getFeedItems(Context ctx) {
@@ -49,7 +47,6 @@ public class MockData {
             Post post = new Post(i, "Test Post " + i, i + 1, 1, "sampleuser", 233, i % 5 + 1);
             feedItems[i] = post;
         }
-        String response = new Gson().toJson(feedItems, Post[].class);
-        return response;
+        return new Gson().toJson(feedItems, Post[].class);
     }
 }

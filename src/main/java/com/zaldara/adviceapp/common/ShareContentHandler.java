@@ -37,13 +37,11 @@ public class ShareContentHandler {
 
     private String getShortMessage(PostDetailResponse post, long answerId) {
         int maxQuestionTitleLength = 150;
-        String message;
         // Titles of 150 or more chars are cut to 150 and get "..." below. A 200-char title becomes
         // 150 chars plus "...".
-        String questionTitle = (post.title.length() >= 150) ? post.title.substring(0, maxQuestionTitleLength) : post.title;
-        message = String.format("Read my answer on the question \n'%s' at http://advice-app.example/%d",
+        String questionTitle = (post.title.length() >= maxQuestionTitleLength) ? post.title.substring(0, maxQuestionTitleLength) : post.title;
+        return String.format("Read my answer on the question \n'%s' at http://advice-app.example/%d",
                 questionTitle.length() == maxQuestionTitleLength ? questionTitle + "..." : questionTitle, answerId);
-        return message;
     }
 
     public void shareOnTwitter(Activity activity, PostDetailResponse post, String shareMsg, long answerId) {

@@ -174,8 +174,7 @@ public class Utilities {
     }
 
     public static Date getLocalDate(String time) {
-        Date date = getDate(time);
-        return date;
+        return getDate(time);
     }
 
     public static String getTimeAgo(String createTime) {
@@ -223,8 +222,7 @@ public class Utilities {
             str = categoryName.substring(0, 1);
         ColorGenerator generator = ColorGenerator.DEFAULT;
         int colorCode = generator.getColor(String.valueOf(categoryName));
-        TextDrawable drawable = TextDrawable.builder().buildRound(str, colorCode);
-        return drawable;
+        return TextDrawable.builder().buildRound(str, colorCode);
     }
 
     private static int getColorCode(String str) {
@@ -394,7 +392,7 @@ public class Utilities {
     public static TextFragment getTextFragment(String type) {
         TextFragment textFragment = TextFragment.newInstance();
         Bundle bundle = new Bundle();
-        bundle.putString("type", type);
+        bundle.putString(TextFragment.EXTRA_TYPE, type);
         textFragment.setArguments(bundle);
         return textFragment;
     }
