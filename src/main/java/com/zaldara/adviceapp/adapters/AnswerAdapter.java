@@ -133,7 +133,6 @@ public class AnswerAdapter extends ArrayAdapter<Answer> implements IconDialogInt
                 holder.callView.setVisibility(View.GONE);
                 holder.tvComment.setVisibility(View.GONE);
                 holder.playerView.setValue(answer.duration);
-                final AnswerHolder finalHolder = holder;
                 holder.btnPlay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -144,7 +143,7 @@ public class AnswerAdapter extends ArrayAdapter<Answer> implements IconDialogInt
                         if (commentPlayer.isStopPressed(btnPlay)) {
                             commentPlayer.stopPlaying();
                         } else {
-                            commentPlayer.downloadAndPlay(answer.answerId, answer.duration, finalHolder.playerView);
+                            commentPlayer.downloadAndPlay(answer.answerId, answer.duration, holder.playerView);
                         }
                     }
                 });
@@ -162,8 +161,6 @@ public class AnswerAdapter extends ArrayAdapter<Answer> implements IconDialogInt
                 holder.tvComment.setText(answer.comment);
                 break;
         }
-
-        LocalStorage localStorage = new LocalStorage(context);
 
         // Own comments can be edited but not chatted on; others get the chat button
         if (answer.resolverId == localStorage.getUser().userId) {

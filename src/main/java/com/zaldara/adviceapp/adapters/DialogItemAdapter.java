@@ -35,14 +35,14 @@ public class DialogItemAdapter extends ArrayAdapter<DialogOption> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
-        AnswerHolder holder;
+        DialogOptionHolder holder;
 
         if (row == null) {
             // The context must be an Activity, or this cast throws ClassCastException.
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
 
-            holder = new AnswerHolder();
+            holder = new DialogOptionHolder();
             holder.tvUpdatePostAction = (TextView) row.findViewById(R.id.tvUpdatePostAction);
             holder.ivUpdatePostAction = (ImageView) row.findViewById(R.id.ivUpdatePostAction);
 
@@ -50,7 +50,7 @@ public class DialogItemAdapter extends ArrayAdapter<DialogOption> {
         } else {
             // The tag was set when the row was inflated, so a recycled row already holds its
             // views.
-            holder = (AnswerHolder) row.getTag();
+            holder = (DialogOptionHolder) row.getTag();
         }
 
         DialogOption data = dialogOptions.get(position);
@@ -60,7 +60,7 @@ public class DialogItemAdapter extends ArrayAdapter<DialogOption> {
         return row;
     }
 
-    static class AnswerHolder {
+    static class DialogOptionHolder {
         TextView tvUpdatePostAction;
         ImageView ivUpdatePostAction;
     }

@@ -117,7 +117,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 //Check if reached end of items
                 if(loadedPostCount < POSTS_PER_REQUEST) {
                     isComplete = true;
-                    Log.d(TAG, "Reached end of posts since only " + newPosts.size() + " were retrieved");
+                    Log.d(TAG, "Reached end of posts since only " + loadedPostCount + " were retrieved");
                 }
 
                 //Check if need to show Helper Card
@@ -134,12 +134,11 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Taken before addAll so the inserted range starts at the old end. For example, 12
                 // items plus 10 new gives notifyItemRangeInserted(12, 10).
                 int itemCount = items.size();
-                int postSize = newPosts.size();
                 items.addAll(newPosts);
                 swipeRefreshLayout.setRefreshing(false);
                 isRefreshing = false;
                 if(after != AFTER_LATEST) {
-                    notifyItemRangeInserted(itemCount,postSize);
+                    notifyItemRangeInserted(itemCount,loadedPostCount);
                 }
                 else {
                     // A reload replaces every row, so the whole data set is invalidated instead of

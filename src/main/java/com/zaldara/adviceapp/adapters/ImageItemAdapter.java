@@ -22,7 +22,7 @@ public class ImageItemAdapter extends ArrayAdapter<ImageItem> {
 
     Context context;
     int layoutResourceId;
-    ImageItem data[] = null;
+    ImageItem[] data = null;
 
     public ImageItemAdapter(Context context, ImageItem[] data) {
         super(context, R.layout.item_image_item, data);
@@ -32,9 +32,9 @@ public class ImageItemAdapter extends ArrayAdapter<ImageItem> {
     }
 
     @Override
-    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
         // Dropdown rows are built exactly like the selected view.
-        return getView(position, cnvtView, prnt);
+        return getView(position, convertView, parent);
     }
 
     @Override

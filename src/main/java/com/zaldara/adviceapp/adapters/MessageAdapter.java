@@ -48,12 +48,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                       int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
-
         View itemLayoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_message, parent, false);
-        viewHolder = new MessageViewHolder(itemLayoutView);
-        return viewHolder;
+        return new MessageViewHolder(itemLayoutView);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
