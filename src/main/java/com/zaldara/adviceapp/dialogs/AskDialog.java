@@ -26,7 +26,7 @@ import org.apache.http.Header;
  * Dialog for posting a new question. A successful post closes the dialog and calls the listener
  * passed to the constructor.
  */
-public class AskDialog extends Dialog implements android.view.View.OnClickListener {
+public class AskDialog extends Dialog implements View.OnClickListener {
     private Context context;
     private ProgressDialog progressDialog;
     OnQuestionPostedListener onQuestionPostedListener;
@@ -70,7 +70,7 @@ public class AskDialog extends Dialog implements android.view.View.OnClickListen
             askQuestionRequest.title = etQuestion.getText().toString();
             askQuestionRequest.notifyMultipleUsers = true;
             // The checkbox is sent as 1 when checked and 0 when not.
-            askQuestionRequest.anonymity = cbAnonymity.isChecked() == true ? 1 : 0;
+            askQuestionRequest.anonymity = cbAnonymity.isChecked() ? 1 : 0;
             askQuestionRequest.imageName = generateRandomPostImage();
             // A title under 10 characters stops here, before any progress dialog or request. The
             // dialog stays open with the error. The text is not trimmed, so spaces count toward

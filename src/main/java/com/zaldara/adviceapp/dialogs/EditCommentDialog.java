@@ -19,7 +19,7 @@ import java.util.Random;
  * Dialog showing a title and a prefilled comment. The edited text is handed back through the
  * callback. Saving happens in the callback, not here.
  */
-public class EditCommentDialog extends Dialog implements android.view.View.OnClickListener {
+public class EditCommentDialog extends Dialog implements View.OnClickListener {
     private Context context;
     private ProgressDialog progressDialog;
     ButtonCallbackInterface buttonCallbackInterface;

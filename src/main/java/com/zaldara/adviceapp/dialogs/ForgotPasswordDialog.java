@@ -24,7 +24,7 @@ import android.view.Window;
 /**
  * Dialog that takes an email address and asks the server to send a password reset.
  */
-public class ForgotPasswordDialog extends Dialog implements android.view.View.OnClickListener {
+public class ForgotPasswordDialog extends Dialog implements View.OnClickListener {
     private Context context;
 
     public ForgotPasswordDialog() {
@@ -71,7 +71,7 @@ public class ForgotPasswordDialog extends Dialog implements android.view.View.On
     }
 
     public Callback<ApiResponse> getCallback() {
-        Callback<ApiResponse> callback = new Callback<ApiResponse>() {
+        return new Callback<ApiResponse>() {
             @Override
             public void onResponse(Response<ApiResponse> response, Retrofit retrofit) {
                 // The dialog closes on every response, including error statuses. Only a success
@@ -95,7 +95,5 @@ public class ForgotPasswordDialog extends Dialog implements android.view.View.On
                 t.printStackTrace();
             }
         };
-
-        return callback;
     }
 }

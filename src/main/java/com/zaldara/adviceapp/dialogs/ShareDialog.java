@@ -18,7 +18,7 @@ import com.zaldara.adviceapp.models.response.PostDetailResponse;
 /**
  * Shows the share link for one answer and offers Facebook, Twitter and WhatsApp sharing.
  */
-public class ShareDialog extends Dialog implements android.view.View.OnClickListener {
+public class ShareDialog extends Dialog implements View.OnClickListener {
     private Context context;
     String answer;
     long answerId;
