@@ -49,8 +49,7 @@ public class ChatListFragment extends BaseFragment implements ChatObjectsListene
 
     public static ChatListFragment newInstance()
     {
-        ChatListFragment fragment = new ChatListFragment();
-        return fragment;
+        return new ChatListFragment();
     }
 
 
@@ -216,7 +215,7 @@ public class ChatListFragment extends BaseFragment implements ChatObjectsListene
             {
                 layerAuthenticationReceiver = new LayerAuthenticationReceiver();
             }
-            context.registerReceiver(layerAuthenticationReceiver, new IntentFilter("intent_on_authenticated"));
+            context.registerReceiver(layerAuthenticationReceiver, new IntentFilter(LayerClientHelper.INTENT_ON_AUTHENTICATED));
             isLayerListenerRegistered = true;
         }
     }
@@ -227,7 +226,7 @@ public class ChatListFragment extends BaseFragment implements ChatObjectsListene
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            if (intent.getAction().equals("intent_on_authenticated"))
+            if (intent.getAction().equals(LayerClientHelper.INTENT_ON_AUTHENTICATED))
             {
                 AnalyticsHelper.trackEvent(context, AnalyticsHelper.Category.CHAT, "layerAuthenticated");
 

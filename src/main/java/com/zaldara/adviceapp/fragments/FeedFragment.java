@@ -54,8 +54,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
 
     public static FeedFragment newInstance()
     {
-        FeedFragment fragment = new FeedFragment();
-        return fragment;
+        return new FeedFragment();
     }
 
 
@@ -72,7 +71,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         initAppIndexing();
         setupUiElements(rootView);
 
-        mAdapter.loadData(-1);
+        mAdapter.loadData(FeedItemAdapter.AFTER_LATEST);
 
         // Posted so it runs after the layout is attached, letting the indicator match the
         // adapter's state once loading has begun.
@@ -161,7 +160,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
         AnalyticsHelper.trackEvent(getActivity(), AnalyticsHelper.Category.FEED, "refreshFeed");
 
         // Reload, then jump to the top so the first of the fresh items is in view.
-        mAdapter.loadData(-1);
+        mAdapter.loadData(FeedItemAdapter.AFTER_LATEST);
         mLayoutManager.scrollToPosition(0);
     }
 

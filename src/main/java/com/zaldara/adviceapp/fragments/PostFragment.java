@@ -91,8 +91,7 @@ public class PostFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     boolean startedCallOnce = false;
 
     public static PostFragment newInstance() {
-        PostFragment f = new PostFragment();
-        return f;
+        return new PostFragment();
     }
 
     @Override

@@ -84,8 +84,7 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 
 	public static ProfileFragment newInstance() {
-		ProfileFragment fragment = new ProfileFragment();
-		return fragment;
+		return new ProfileFragment();
 	}
 
 	@Override
@@ -215,26 +214,26 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
 	/**
 	 * display list of preferences in profile
 	 * 
-	 * @param intArray ids of the categories selected by the user
+	 * @param categoryIds ids of the categories selected by the user
 	 * @return comma separated category names
 	 */
-	private String getPreferenceNames(int[] intArray) {
+	private String getPreferenceNames(int[] categoryIds) {
 		// Joins names with ", " and then drops the leading separator. For two ids this gives ", A,
 		// B", which becomes "A, B". An empty array skips the substring and returns "". A null
 		// array returns "".
 		String str = "";
 		String separator = ", ";
 
-		if (intArray == null)
+		if (categoryIds == null)
 			return str;
 
 		//looping through all the categories selected by the user, and finding their names
-		for (int i : intArray) {
+		for (int i : categoryIds) {
 			str += separator + localStorage.getCategoryName(i);
 		}
 
 		//remove the additional comma and space from string
-		if (intArray.length >= 1)
+		if (categoryIds.length >= 1)
 			str = str.substring(separator.length());
 
 		return str;
@@ -495,7 +494,7 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
 		// "me" always counts as self; a numeric id counts only if it matches the logged-in user's
 		// id.
 		String myUserId = localStorage.getUser().getUserId();
-		return userId.equals("me") || userId.equals(String.valueOf(myUserId));
+		return userId.equals("me") || userId.equals(myUserId);
 	}
 
 }

@@ -14,8 +14,7 @@ import com.zaldara.adviceapp.common.Utilities;
 
 public class TextFragment extends BaseFragment implements View.OnClickListener {
 	public static TextFragment newInstance() {
-		TextFragment fragment = new TextFragment();
-		return fragment;
+		return new TextFragment();
 	}
 
 	public static final String EXTRA_TYPE = "type";
@@ -26,14 +25,13 @@ public class TextFragment extends BaseFragment implements View.OnClickListener {
 		View rootView = inflater.inflate(R.layout.fragment_text,
 				container, false);
 
-		// The key matches EXTRA_TYPE. Arguments must be supplied, and this value picks both the
-		// asset file and the title.
-		type = getArguments().getString("type");
+		// Arguments must be supplied, and this value picks both the asset file and the title.
+		type = getArguments().getString(EXTRA_TYPE);
 
 		// For example, "credits" loads "credits.txt", which is then rendered as HTML.
 		String assetFileName = type + ".txt";
 		String htmlString = Utilities.getAssetFileContents(assetFileName, getActivity());
-		TextView tvContent = ((TextView) rootView.findViewById(R.id.tvContent));
+		TextView tvContent = (TextView) rootView.findViewById(R.id.tvContent);
 		tvContent.setText(Html.fromHtml(htmlString));
 		tvContent.setOnClickListener(this);
 		return rootView;
