@@ -254,8 +254,7 @@ public class AnswerDetailView extends LinearLayout implements View.OnClickListen
 			// the request body and analytics label are its negation.
 			renderUpvoteButton(!answer.isUpvoted);
 			AnalyticsHelper.trackEvent(context, AnalyticsHelper.Category.FEED, "tapUpvote", !answer.isUpvoted ? "Upvote" : "Downvote");
-			UpvoteRequest upvoteRequest = new UpvoteRequest(
-					answer.isUpvoted ? false : true);
+			UpvoteRequest upvoteRequest = new UpvoteRequest(!answer.isUpvoted);
 			ApiClient.put(context, "answers/" + answer.answerId + "/upvote",
 					upvoteRequest, new MyHttpResponseHandler(context) {
 						@Override

@@ -38,7 +38,7 @@ public class Glyphicon extends TextView {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		// The parent must supply margin layout params, or the cast throws ClassCastException. A 10
 		// px right margin is set on every layout pass.
-		ViewGroup.MarginLayoutParams params = ViewGroup.MarginLayoutParams.class.cast(getLayoutParams());
+		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
 		params.rightMargin = 10;
 		setLayoutParams(params);
 	}

@@ -227,7 +227,7 @@ public class InnerPostDetailView extends LinearLayout implements View.OnClickLis
 
 				AnalyticsHelper.trackEvent(context, AnalyticsHelper.Category.FEED, "tapUpvote", !post.isUpvoted ? "Upvote" : "Downvote");
 
-				UpvoteRequest upvoteRequest = new UpvoteRequest(!post.isUpvoted ? true : false);
+				UpvoteRequest upvoteRequest = new UpvoteRequest(!post.isUpvoted);
 
 				// On success the flag takes the requested state, once when two taps asked for the
 				// same one, and the count moves by one: 4 upvotes, not upvoted, becomes 5. On
@@ -247,7 +247,7 @@ public class InnerPostDetailView extends LinearLayout implements View.OnClickLis
 					}
 
 					@Override
-					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, java.lang.Throwable error) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						Toast.makeText(InnerPostDetailView.this.context, "Oops. could not upvote", Toast.LENGTH_LONG).show();
 						setValue(InnerPostDetailView.this.context,post);
 					}
@@ -355,7 +355,7 @@ public class InnerPostDetailView extends LinearLayout implements View.OnClickLis
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String response)
 				{
-					((Post)object).title=updatedText;
+					post.title=updatedText;
 					tvTitle.setText(post.title.trim());
 					Toast.makeText(InnerPostDetailView.this.context,InnerPostDetailView.this.context.getString(R.string.comment_updated_text),Toast.LENGTH_SHORT).show();
 				}

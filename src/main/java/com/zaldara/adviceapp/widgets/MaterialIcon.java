@@ -42,7 +42,7 @@ public class MaterialIcon extends TextView {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom){
 		super.onLayout(changed, left, top, right, bottom);
-		ViewGroup.MarginLayoutParams params = ViewGroup.MarginLayoutParams.class.cast(getLayoutParams());
+		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
 		if (params.rightMargin != 10) {
 			params.rightMargin = 10;
 			setLayoutParams(params);

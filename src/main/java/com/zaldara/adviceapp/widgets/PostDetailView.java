@@ -142,7 +142,7 @@ public class PostDetailView extends LinearLayout implements
 		if (context != null)
 			Picasso.with(context).load(post.getImageUrl())
 					.placeholder(R.drawable.feed_placeholder)
-					.into((ImageView) findViewById(R.id.ivPostImage));
+					.into(ivPostImage);
 		String summary = post.getSummary();
 		// A post without a summary collapses the summary view rather than leaving a blank gap.
 		if (summary.equals("")) {
@@ -247,8 +247,7 @@ public class PostDetailView extends LinearLayout implements
 
 			// post.isUpvoted is unchanged until the server answers, so the negation is the state
 			// being requested.
-			UpvoteRequest upvoteRequest = new UpvoteRequest(
-					!post.isUpvoted ? true : false);
+			UpvoteRequest upvoteRequest = new UpvoteRequest(!post.isUpvoted);
 			ApiClient.put(context,
 					"posts/" + post.postId + "/upvote", upvoteRequest,
 					new MyHttpResponseHandler(context) {
@@ -377,14 +376,14 @@ public class PostDetailView extends LinearLayout implements
 	@Override
 	public void onCompleted(final Object object, Enums.ButtonAction buttonAction,
 			final String updatedText) {
-		String URL = "posts/" + ((Post) object).postId;
+		String url = "posts/" + ((Post) object).postId;
 
 		if (buttonAction == Enums.ButtonAction.EDIT) {
 			PostUpdateRequest postUpdateRequest = new PostUpdateRequest(
 					updatedText);
 
 			// The local title and this view's text change only after the server accepts the edit.
-			ApiClient.put(context, URL, postUpdateRequest,
+			ApiClient.put(context, url, postUpdateRequest,
 					new MyHttpResponseHandler(context) {
 
 						@Override
@@ -401,7 +400,7 @@ public class PostDetailView extends LinearLayout implements
 
 		} else if (buttonAction == Enums.ButtonAction.DELETE) {
 
-			ApiClient.delete(context, URL, new MyHttpResponseHandler(context) {
+			ApiClient.delete(context, url, new MyHttpResponseHandler(context) {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						String responseBody) {

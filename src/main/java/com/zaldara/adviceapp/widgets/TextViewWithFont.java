@@ -25,12 +25,12 @@ public class TextViewWithFont extends TextView {
 				R.styleable.TextViewWithFont, defStyle, 0);
 		String customFont = null;
 		int indexCount = typedArray.getIndexCount();
-		// Only attributes actually set in XML are listed. Index 0 is the font attribute, read as a
-		// name for Typefaces.
+		// Only attributes actually set in XML are listed. The font attribute is read as a name for
+		// Typefaces.
 		for (int i = 0; i < indexCount; i++) {
 			int attr = typedArray.getIndex(i);
 			switch (attr) {
-			case 0:
+			case R.styleable.TextViewWithFont_customFont:
 				customFont = typedArray.getString(attr);
 				break;
 			}
