@@ -86,7 +86,7 @@ public class LayerClientHelper implements ChatAuthenticationListener, ChatObject
             if (conversations == null || conversations.size() == 0) {
                 createConversation(postId, title, partnerId, partnerName);
             } else {
-                Boolean checkIfConversationWithTitleExistsFlag = false;
+                boolean checkIfConversationWithTitleExistsFlag = false;
                 for (Conversation c : conversations) {
                     // A conversation without "title" metadata never matches; matching is exact and
                     // case-sensitive.
@@ -118,7 +118,7 @@ public class LayerClientHelper implements ChatAuthenticationListener, ChatObject
         metadata.put("postId", postId);
         metadata.put("title", title);
         metadata.put("creatorName", localStorage.getUser().username);
-        // getParticipantProvider and ChatBubble.getProfileImage read these metadata keys back, so
+        // getParticipantProvider and ChatBubble.getProfileImageUserId read these metadata keys back, so
         // renaming any of them breaks both.
         metadata.put("creatorId", localStorage.getUser().getUserId());
         metadata.put("partnerName", partnerName);
@@ -146,7 +146,7 @@ public class LayerClientHelper implements ChatAuthenticationListener, ChatObject
         final User creator = new User(metadata.get("creatorId").toString(), metadata.get("creatorName").toString());
         final User partner = new User(metadata.get("partnerId").toString(), metadata.get("partnerName").toString());
 
-        Atlas.ParticipantProvider participantProvider = new Atlas.ParticipantProvider() {
+        return new Atlas.ParticipantProvider() {
             Map<String, Atlas.Participant> users = new HashMap<>();
 
             {
@@ -172,7 +172,6 @@ public class LayerClientHelper implements ChatAuthenticationListener, ChatObject
                 return users.get(userId);
             }
         };
-        return participantProvider;
     }
 
     @Override
@@ -223,14 +222,14 @@ public class LayerClientHelper implements ChatAuthenticationListener, ChatObject
      * values become names.
      */
     public Atlas.ParticipantProvider createParticipantsList(final HashMap<String, String> participants) {
-        Atlas.ParticipantProvider participantProvider = new Atlas.ParticipantProvider() {
+        return new Atlas.ParticipantProvider() {
             Map<String, Atlas.Participant> users = new HashMap<>();
 
             {
-                Iterator it = participants.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> it = participants.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry pair = (Map.Entry) it.next();
-                    User user = new User(pair.getKey().toString(), pair.getValue().toString());
+                    Map.Entry<String, String> pair = it.next();
+                    User user = new User(pair.getKey(), pair.getValue());
                     users.put(user.id, user);
                 }
             }
@@ -251,7 +250,6 @@ public class LayerClientHelper implements ChatAuthenticationListener, ChatObject
                 return users.get(userId);
             }
         };
-        return participantProvider;
     }
 
 

@@ -20,6 +20,6 @@ public class LayerPushReceiver extends BroadcastReceiver {
         if (chatBubble == null) {
             chatBubble = new ChatBubble(context);
         }
-        chatBubble.createchatBubble(1, Uri.parse(conversationId), message);
+        chatBubble.createChatBubble(1, Uri.parse(conversationId), message);
     }
 }

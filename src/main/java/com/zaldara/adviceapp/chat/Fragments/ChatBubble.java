@@ -63,9 +63,9 @@ public class ChatBubble {
      * The bubble is built only when it is not attached to a window yet. Otherwise the counter text
      * is just set to 1 again.
      */
-    public void createchatBubble(int text, final Uri conversationId, String message) {
+    public void createChatBubble(int text, final Uri conversationId, String message) {
         if (chatBubbleManager != null && ivChatBubbleThumb != null && ivChatBubbleThumb.getWindowToken() == null && !ivChatBubbleThumb.isShown()) {
-            long userId = getProfileImage(conversationId, message);
+            long userId = getProfileImageUserId(conversationId, message);
             tvChatBubbleText.setText(String.valueOf(1));
             // Both views are detached from their current parent first, because addView throws if a
             // child already has one.
@@ -290,7 +290,7 @@ public class ChatBubble {
      * unknown or that side is anonymous. It also stores the message as the last message. Chat is
      * initialised before the static layerClient is read.
      */
-    private long getProfileImage(Uri conversationId, String message) {
+    private long getProfileImageUserId(Uri conversationId, String message) {
         long userId = 0;
         MyApp.getInstance().initChat();
         Conversation conversation = LayerClientHelper.layerClient.getConversation(conversationId);
