@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zaldara.adviceapp.R;
 import com.zaldara.adviceapp.common.LocalStorage;
 import com.zaldara.adviceapp.common.Utilities;
+import com.zaldara.adviceapp.models.Enums;
 import com.zaldara.adviceapp.models.User;
 import com.zaldara.adviceapp.models.UserTitle;
 
@@ -93,7 +94,7 @@ public class UserAdapter extends ArrayAdapter<User> {
     }
 
     private int getOnlineStatusIcon(User user) {
-        return user.online == 0 ? R.drawable.circle_grey : (user.userStatus == 0 ? R.drawable.circle_green : R.drawable.circle_red);
+        return user.online == 0 ? R.drawable.circle_grey : (user.userStatus == Enums.UserStatus.AVAILABLE.getValue() ? R.drawable.circle_green : R.drawable.circle_red);
     }
 
     static class UserHolder

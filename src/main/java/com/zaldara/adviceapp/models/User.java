@@ -44,9 +44,9 @@ public class User implements Serializable {
     public String getUserStatusText() {
         return (online == 0)
                 ? "Offline"
-                : (userStatus == 0)
+                : (userStatus == Enums.UserStatus.AVAILABLE.getValue())
                 ? "Available"
-                : (userStatus == 4)
+                : (userStatus == Enums.UserStatus.BUSY.getValue())
                 ? "Busy"
                 : Enums.UserStatus.values()[userStatus].toString();
     }

@@ -165,8 +165,7 @@ public class GcmIntentService extends IntentService {
             }
         } catch (Exception e) {
             // The whole raw payload goes to the log.
-            String errorMessage = "Error parsing message: " + msg;
-            Log.e(TAG, errorMessage);
+            Log.e(TAG, "Error parsing message: " + msg);
             e.printStackTrace();
         }
         wl.release();
