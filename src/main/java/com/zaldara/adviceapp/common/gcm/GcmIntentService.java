@@ -344,9 +344,9 @@ public class GcmIntentService extends IntentService {
 
     private void onRejectReceived(RejectMessage rejectMessage) {
         Intent rejectionBroadcastIntent = new Intent();
-        // This handler only broadcasts. Any receiver must filter on this exact action string and
-        // read the reason from "selection_index".
-        rejectionBroadcastIntent.setAction("com.zaldara.adviceapp.CallActivity.ACTION_REJECT_CALL");
+        // This handler only broadcasts. Any receiver must filter on this action and read the
+        // reason from "selection_index".
+        rejectionBroadcastIntent.setAction(CallActivity.ACTION_REJECT_CALL);
         rejectionBroadcastIntent.putExtra(
                 "selection_index", rejectMessage.rejectionReason.getValue());
         sendBroadcast(rejectionBroadcastIntent);
