@@ -127,8 +127,8 @@ public class Utilities {
                     fIn.close();
                 if (input != null)
                     input.close();
-            } catch (Exception e2) {
-                e2.getMessage();
+            } catch (Exception e) {
+                e.getMessage();
             }
         }
         return returnString.toString();

@@ -144,9 +144,9 @@ public class ChatListFragment extends BaseFragment implements ChatObjectsListene
         if (LayerClientHelper.layerClient.isAuthenticated())
         {
             List<Conversation> conversations = LayerClientHelper.layerClient.getConversations();
-            for (Conversation conversation1 : conversations)
+            for (Conversation c : conversations)
             {
-                Metadata metadata = conversation1.getMetadata();
+                Metadata metadata = c.getMetadata();
                 // A name that is not the anonymous string is always stored, replacing any earlier
                 // entry for that id. An anonymous name is stored only if the id is not yet
                 // present. So a real name seen anywhere wins over an anonymous one, in either
