@@ -15,12 +15,12 @@ import com.zaldara.adviceapp.R;
  */
 public class NavigationItemAdapter extends ArrayAdapter<String> {
     private Context context;
-    private String[] item;
+    private String[] items;
 
-    public NavigationItemAdapter(Context context, int resource, String[] item) {
-        super(context, resource, item);
+    public NavigationItemAdapter(Context context, int resource, String[] items) {
+        super(context, resource, items);
         this.context = context;
-        this.item = item;
+        this.items = items;
     }
 
 
@@ -35,7 +35,7 @@ public class NavigationItemAdapter extends ArrayAdapter<String> {
         View rowView = inflater.inflate(R.layout.listview_navigation_item, parent, false);
 
         TextView textView = (TextView) rowView.findViewById(R.id.tvNavigationItem);
-        textView.setText(item[position]);
+        textView.setText(items[position]);
 
         LinearLayout notificationLayout = (LinearLayout) rowView.findViewById(R.id.llNotification);
         TextView tvNotificationCount = (TextView) rowView.findViewById(R.id.tvNotificationCount);
