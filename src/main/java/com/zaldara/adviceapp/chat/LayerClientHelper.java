@@ -118,8 +118,8 @@ public class LayerClientHelper implements ChatAuthenticationListener, ChatObject
         metadata.put("postId", postId);
         metadata.put("title", title);
         metadata.put("creatorName", localStorage.getUser().username);
-        // getParticipantProvider and ChatBubble.getProfileImageUserId read these metadata keys back, so
-        // renaming any of them breaks both.
+        // getParticipantProvider and ChatBubble.getProfileImageUserId read these metadata keys back,
+        // so renaming any of them breaks both.
         metadata.put("creatorId", localStorage.getUser().getUserId());
         metadata.put("partnerName", partnerName);
         metadata.put("partnerId", partnerId);
